@@ -32,7 +32,6 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 
 import java.io.IOException;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -353,18 +352,12 @@ public class Service_Class extends Service implements SensorEvent_Detector.Liste
     }
 
     /**
-     * Ends the ringing call through the hidden getITelephony method, reached by reflection and
-     * cast to Telephony_Interface. Any failure is logged, and the call keeps ringing.
+     * Ends the ringing call through Telecom_EndCall. Any failure is logged, and the call keeps
+     * ringing.
      */
     private void declineCall(Context context) {
-        TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         try {
-            // Java reflection to gain access to TelephonyManager's
-            // ITelephony getter
-            Class c = Class.forName(tm.getClass().getName());
-            Method m = c.getDeclaredMethod("getITelephony");
-            m.setAccessible(true);
-            Telephony_Interface telephony = (Telephony_Interface) m.invoke(tm); // Get the internal ITelephony object
+            Telephony_Interface telephony = new Telecom_EndCall(context);
             telephony.endCall(); // Hang up the call
         } catch (Exception e) {
             e.printStackTrace();
