@@ -45,16 +45,14 @@ public class RequestPermission_Handler {
         if (requestCode != mRequestCode || mRequestPermissionListener == null) {
             return;
         }
+        boolean granted = grantResults.length > 0;
         for (int result : grantResults) {
-            if (result != PackageManager.PERMISSION_GRANTED) {
-                mRequestPermissionListener.onFailed();
-                return;
-            }
+            granted &= result == PackageManager.PERMISSION_GRANTED;
         }
-        if (grantResults.length == 0) {
-            mRequestPermissionListener.onFailed();
-        } else {
+        if (granted) {
             mRequestPermissionListener.onSuccess();
+        } else {
+            mRequestPermissionListener.onFailed();
         }
     }
 
