@@ -208,7 +208,9 @@ public class CallsTest {
     public void speakerTurnsOnOffHook() throws InterruptedException {
         pref.edit().putBoolean("img_2", true).commit();
         phone(TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.EXTRA_STATE_OFFHOOK, null);
-        Thread.sleep(300);
+        for (int i = 0; i < 40 && !audio.isSpeakerphoneOn(); i++) {
+            Thread.sleep(50);
+        }
         assertTrue(audio.isSpeakerphoneOn());
         assertEquals(AudioManager.MODE_IN_CALL, audio.getMode());
     }
