@@ -184,6 +184,11 @@ public class CallsTest {
         assertTrue(shadowMainLooper().isIdle());
     }
 
+    private void sense(Sensor sensor, long timestamp, float... values) {
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensor).setTimestamp(timestamp).setValues(values).build());
+    }
+
     @Test
     public void proximityNearWhileRingingAnswers() {
         pref.edit().putBoolean("img_1", true).commit();
@@ -191,16 +196,13 @@ public class CallsTest {
         shadowOf(sensors).addSensor(proximity);
         ringAndStartService();
 
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(proximity).setValues(new float[]{0f}).build());
+        sense(proximity, 0, 0f);
         assertEquals("no ANSWER_PHONE_CALLS", 0, RecordingTelecom.accepted);
 
         shadowOf(app).grantPermissions(Manifest.permission.ANSWER_PHONE_CALLS);
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(proximity).setValues(new float[]{5f}).build());
+        sense(proximity, 0, 5f);
         assertEquals("far", 0, RecordingTelecom.accepted);
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(proximity).setValues(new float[]{0f}).build());
+        sense(proximity, 0, 0f);
         assertEquals(1, RecordingTelecom.accepted);
     }
 
@@ -224,8 +226,7 @@ public class CallsTest {
 
     private void shake(Sensor accelerometer) {
         for (int i = 0; i < 8; i++) {
-            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
-                    .setTimestamp(i * 40_000_000L).setValues(new float[]{12f, 0f, 0f}).build());
+            sense(accelerometer, i * 40_000_000L, 12f, 0f, 0f);
         }
     }
 
