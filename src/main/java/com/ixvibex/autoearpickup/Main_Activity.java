@@ -408,6 +408,12 @@ public class Main_Activity extends AppCompatActivity {
         }
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        wakeLock.release();
+    }
+
     /**
      * Returns true when any enabled listener package contains this app's package name. It returns
      * false when no listeners are enabled.

@@ -96,9 +96,11 @@ public class Phonecall_Receiver extends BroadcastReceiver {
                         public void run() {
                             try {
                                 // Every 100 ms this puts the call mode back and turns the speaker
-                                // on again. The loop only ends if the thread is interrupted.
+                                // on again. The loop ends once the call state is idle again.
                                 while (1 == 1) {
                                     Thread.sleep(100);
+                                    if (state == TelephonyManager.CALL_STATE_IDLE)
+                                        break;
                                     audioManager.setMode(AudioManager.MODE_IN_CALL);
 
                                     if (audioManager.isSpeakerphoneOn() == false)
@@ -258,6 +260,8 @@ public class Phonecall_Receiver extends BroadcastReceiver {
                                 try {
                                     while (1 == 1) {
                                         Thread.sleep(100);
+                                        if (Phonecall_Receiver.state == TelephonyManager.CALL_STATE_IDLE)
+                                            break;
                                         audioManager.setMode(AudioManager.MODE_IN_CALL);
 
                                         if (audioManager.isSpeakerphoneOn() == false)

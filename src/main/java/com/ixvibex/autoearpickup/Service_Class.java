@@ -61,6 +61,7 @@ public class Service_Class extends Service implements SensorEvent_Detector.Liste
     boolean is_ringing = false;
     SensorEvent_Detector shake_detector;
     SpeechRecognizer obj_recognizer;
+    PhoneStateListener1 phone_listener = new PhoneStateListener1(this);
 
     @Override
     public void hearShake() {
@@ -92,16 +93,16 @@ public class Service_Class extends Service implements SensorEvent_Detector.Liste
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // This runs on every start request, not once. Every preference is read again, and each
-        // call registers another PhoneStateListener1 and, when img_5 is set, another shake
-        // detector.
+        // This runs on every start request, not once. Every preference is read again; the one
+        // PhoneStateListener1 is registered again, and a shake detector from an earlier start is
+        // replaced.
         context = this;
 
         pref = context.getSharedPreferences("AutoEar", MODE_PRIVATE);
         prefEditor = pref.edit();
         telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // LISTEN_CALL_STATE delivers ringing, off-hook and idle changes to PhoneStateListener1.
-        telephonyManager.listen(new PhoneStateListener1(context), PhoneStateListener.LISTEN_CALL_STATE);
+        telephonyManager.listen(phone_listener, PhoneStateListener.LISTEN_CALL_STATE);
         mSensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 
         img_1 = pref.getBoolean("img_1", false);
@@ -143,8 +144,8 @@ public class Service_Class extends Service implements SensorEvent_Detector.Liste
 
                     if (audioManager.isSpeakerphoneOn()) {
                         audioManager.setSpeakerphoneOn(false);
-                        audioManager.setMode(AudioManager.MODE_NORMAL);
                     }
+                    audioManager.setMode(AudioManager.MODE_NORMAL);
                 }
             }catch (Exception e){
                 e.printStackTrace();
@@ -153,6 +154,9 @@ public class Service_Class extends Service implements SensorEvent_Detector.Liste
 
 
         img_5 = pref.getBoolean("img_5", false);
+        if (shake_detector != null) {
+            shake_detector.stop();
+        }
         if (img_5) {
             // START_STICKY restarts can deliver a null intent, so the incoming-number extra is
             // optional.
@@ -367,8 +371,9 @@ public class Service_Class extends Service implements SensorEvent_Detector.Liste
     }
 
     /**
-     * The proximity listener is released first. The recognizer is then stopped, cancelled and
-     * destroyed, in that order, so no callback runs on it afterwards.
+     * The proximity listener, the shake detector and the call-state listener are released first.
+     * The recognizer is then stopped, cancelled and destroyed, in that order, so no callback runs
+     * on it afterwards.
      */
     public void onDestroy() {
         super.onDestroy();
@@ -380,6 +385,10 @@ public class Service_Class extends Service implements SensorEvent_Detector.Liste
 
             mSensorManager.unregisterListener(proximitySensorEventListener);
         }
+        if (shake_detector != null) {
+            shake_detector.stop();
+        }
+        telephonyManager.listen(phone_listener, PhoneStateListener.LISTEN_NONE);
 
         if(obj_recognizer!=null){
             obj_recognizer.stopListening();
@@ -398,7 +407,7 @@ public class Service_Class extends Service implements SensorEvent_Detector.Liste
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
             switch (state) {
-                // Sets is_ringing, which lets hearShake decline the call.
+                // Sets is_ringing, which lets hearShake decline the call until off-hook or idle.
                 case TelephonyManager.CALL_STATE_RINGING:
                     Phonecall_Receiver.flag = true;
                     is_ringing = true;
@@ -421,6 +430,7 @@ public class Service_Class extends Service implements SensorEvent_Detector.Liste
                 // When img_2 is set the speaker is forced on. Otherwise it is switched off and the
                 // mode returned to normal.
                 case TelephonyManager.CALL_STATE_OFFHOOK:
+                    is_ringing = false;
                     try {
                         Phonecall_Receiver.flag = false;
                         img_2 = pref.getBoolean("img_2", false);
@@ -428,13 +438,15 @@ public class Service_Class extends Service implements SensorEvent_Detector.Liste
 
                         if (img_2) {
                             // Every 100 ms this loop forces MODE_IN_CALL and turns the speaker
-                            // back on if anything switched it off. It only ends when the thread is
-                            // interrupted.
+                            // back on if anything switched it off. It ends once the receiver
+                            // reports the call idle.
                             Thread t = new Thread() {
                                 public void run() {
                                     try {
                                         while (true) {
                                             sleep(100);
+                                            if (Phonecall_Receiver.state == TelephonyManager.CALL_STATE_IDLE)
+                                                break;
                                             audioManager.setMode(AudioManager.MODE_IN_CALL);
                                             if (audioManager.isSpeakerphoneOn() == false) {
                                                 audioManager.setSpeakerphoneOn(true);
@@ -477,6 +489,8 @@ public class Service_Class extends Service implements SensorEvent_Detector.Liste
                                         try {
                                             while (true) {
                                                 sleep(100);
+                                                if (Phonecall_Receiver.state == TelephonyManager.CALL_STATE_IDLE)
+                                                    break;
                                                 audioManager.setMode(AudioManager.MODE_IN_CALL);
 
                                                 if (audioManager.isSpeakerphoneOn() == false) {
@@ -514,6 +528,7 @@ public class Service_Class extends Service implements SensorEvent_Detector.Liste
                     }
                     // the receiver is not off-hook: handle it like an idle state
                 case TelephonyManager.CALL_STATE_IDLE:
+                    is_ringing = false;
                     Phonecall_Receiver.flag = false;
                     // The mode is set to MODE_NORMAL before the speaker check, so it ends normal
                     // whether or not the speaker was on.
@@ -591,8 +606,8 @@ public class Service_Class extends Service implements SensorEvent_Detector.Liste
 
     public void initSpeechRecognizer() {
 
-        // One recognizer is created per service and reused. Later calls only start listening
-        // again.
+        // One recognizer is created per service and reused until an error destroys it. Later
+        // calls only start listening again.
         if (obj_recognizer == null) {
             // This binds to the named recognition service rather than the device default.
             obj_recognizer = SpeechRecognizer.createSpeechRecognizer(context, ComponentName.unflattenFromString("com.google.android.googlequicksearchbox/com.google.android.voicesearch.serviceapi.GoogleRecognitionService"));
@@ -712,6 +727,7 @@ public class Service_Class extends Service implements SensorEvent_Detector.Liste
                 Log.v("LOG_TAG", "RecognitionService busy");
                 obj_recognizer.stopListening();
                 obj_recognizer.destroy();
+                obj_recognizer = null;
 
                 initSpeechRecognizer();
                 message = "RecognitionService busy";
@@ -720,6 +736,7 @@ public class Service_Class extends Service implements SensorEvent_Detector.Liste
                 Log.v("LOG_TAG", "No speech input");
                 obj_recognizer.stopListening();
                 obj_recognizer.destroy();
+                obj_recognizer = null;
                 initSpeechRecognizer();
 
                 message = "No speech input";
@@ -798,18 +815,21 @@ public class Service_Class extends Service implements SensorEvent_Detector.Liste
                 message = "audio";
                 if(obj_recognizer!=null) {
                     obj_recognizer.destroy();
+                    obj_recognizer = null;
                     initSpeechRecognizer();
                 }
             } else if (error == android.speech.SpeechRecognizer.ERROR_CLIENT) {
                 message = "client";
                 if(obj_recognizer!=null) {
                     obj_recognizer.destroy();
+                    obj_recognizer = null;
                     initSpeechRecognizer();
                 }
             } else if (error == android.speech.SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS) {
                 message = "insufficient permissions";
                 if(obj_recognizer!=null) {
                     obj_recognizer.destroy();
+                    obj_recognizer = null;
                     initSpeechRecognizer();
                 }
             } else if (error == android.speech.SpeechRecognizer.ERROR_NETWORK) {
@@ -820,12 +840,14 @@ public class Service_Class extends Service implements SensorEvent_Detector.Liste
                 message = "no match found";
                 if(obj_recognizer!=null) {
                     obj_recognizer.destroy();
+                    obj_recognizer = null;
                     initSpeechRecognizer();
                 }
             } else if (error == android.speech.SpeechRecognizer.ERROR_RECOGNIZER_BUSY) {
                 message = "recognizer busy";
                 if(obj_recognizer!=null) {
                     obj_recognizer.destroy();
+                    obj_recognizer = null;
                     initSpeechRecognizer();
                 }
             } else if (error == android.speech.SpeechRecognizer.ERROR_SERVER) {
@@ -835,6 +857,7 @@ public class Service_Class extends Service implements SensorEvent_Detector.Liste
                 if(obj_recognizer!=null) {
                     if(obj_recognizer!=null) {
                         obj_recognizer.destroy();
+                        obj_recognizer = null;
                         initSpeechRecognizer();
                     }
                 }

@@ -51,6 +51,12 @@ public class Setting_Activity extends AppCompatActivity implements SensorEvent_D
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        wakeLock.release();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);

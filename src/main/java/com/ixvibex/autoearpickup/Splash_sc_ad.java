@@ -85,8 +85,8 @@ public class Splash_sc_ad extends AppCompatActivity {
 
     /**
      * Opens StartActivity, through the interstitial queue when online and directly when offline.
-     * The changed flag is set either way, so onResume finishes this screen when the user comes
-     * back.
+     * The changed flag is set unless this screen is already finishing (Back), so onResume
+     * finishes it when the user comes back and a later launch is not closed by a stale flag.
      */
     public void callHome() {
         All_Banner_Data.ads_count_Inter = Click_advertise.splash_sc_ad_inter;
@@ -101,7 +101,7 @@ public class Splash_sc_ad extends AppCompatActivity {
                 startActivity(intent);
             }
         }
-        advertise_constants.is_activity_changed = true;
+        advertise_constants.is_activity_changed = !isFinishing();
     }
 
     @Override

@@ -46,6 +46,7 @@ public class TestSensor_Activity extends AppCompatActivity
     @Override
     public void onPause() {
         isPause=true;
+        screenWakeLock.release();
         super.onPause();
 
     }
@@ -54,7 +55,7 @@ public class TestSensor_Activity extends AppCompatActivity
         super.onResume();
         isPause=false;
         // onCreate always runs before the first onResume, so the wake lock exists here. It is
-        // acquired again on every resume.
+        // acquired again on every resume and released in onPause.
         screenWakeLock.acquire();
 
     }
@@ -87,8 +88,10 @@ public class TestSensor_Activity extends AppCompatActivity
 
         // Until the first proximity event, the label shows the sensor's maximum range truncated to
         // int, for example 5.0 shows as "d = 5 cm".
-        int maxRange = (int) proximity_sensor.getMaximumRange();
-        tv_proximity_value.setText("d = "+maxRange + " cm");
+        if (proximity_sensor != null) {
+            int maxRange = (int) proximity_sensor.getMaximumRange();
+            tv_proximity_value.setText("d = "+maxRange + " cm");
+        }
 
 
 

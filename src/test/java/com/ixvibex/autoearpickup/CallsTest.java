@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -207,14 +208,21 @@ public class CallsTest {
     }
 
     @Test
-    public void speakerTurnsOnOffHook() throws InterruptedException {
+    public void speakerTurnsOnOffHookUntilTheCallEnds() throws InterruptedException {
         pref.edit().putBoolean("img_2", true).commit();
-        phone(TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.EXTRA_STATE_OFFHOOK, null);
-        for (int i = 0; i < 40 && !audio.isSpeakerphoneOn(); i++) {
-            Thread.sleep(50);
+        ringAndStartService();
+        for (String call : new String[]{"answered", "outgoing"}) {
+            phone(TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+            for (int i = 0; i < 40 && !audio.isSpeakerphoneOn(); i++) {
+                Thread.sleep(50);
+            }
+            assertTrue(call, audio.isSpeakerphoneOn());
+            assertEquals(call, AudioManager.MODE_IN_CALL, audio.getMode());
+
+            phone(TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE, null);
+            Thread.sleep(300);
+            assertEquals(call + " ended", AudioManager.MODE_NORMAL, audio.getMode());
         }
-        assertTrue(audio.isSpeakerphoneOn());
-        assertEquals(AudioManager.MODE_IN_CALL, audio.getMode());
     }
 
     @Test
@@ -244,6 +252,30 @@ public class CallsTest {
         phone(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING, "5550100");
         shake(accelerometer);
         assertEquals(1, RecordingTelecom.ended);
+
+        phone(TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.EXTRA_STATE_OFFHOOK, null);
+        shake(accelerometer);
+        assertEquals("answered call stays", 1, RecordingTelecom.ended);
+    }
+
+    @Test
+    public void restartedServiceReactsOnceAndNotAfterItIsDestroyed() {
+        pref.edit().putBoolean("img_5", true).putInt("shake", 11).commit();
+        shadowOf(app).grantPermissions(Manifest.permission.ANSWER_PHONE_CALLS);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+
+        ServiceController<Service_Class> service = Robolectric.buildService(Service_Class.class,
+                new Intent(app, Service_Class.class).putExtra("incomingNumber", "5550100"))
+                .create().startCommand(0, 1).startCommand(0, 2);
+        shake(accelerometer);
+        assertEquals(1, RecordingTelecom.ended);
+
+        service.destroy();
+        shake(accelerometer);
+        assertEquals(1, RecordingTelecom.ended);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
+        assertFalse(Phonecall_Receiver.flag);
     }
 
     private static Bundle heard(String word) {
@@ -269,8 +301,11 @@ public class CallsTest {
         recognizer.triggerOnError(SpeechRecognizer.ERROR_NETWORK);
         assertFalse(recognizer.isDestroyed());
         recognizer.triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
-        assertFalse("listening again after destroy", recognizer.isDestroyed());
-        recognizer.triggerOnResults(heard("pick"));
+        assertTrue(recognizer.isDestroyed());
+        ShadowSpeechRecognizer again = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+        assertFalse("a new recognizer listens", again.isDestroyed());
+        assertTrue(again.getLastRecognizerIntent() != null);
+        again.triggerOnResults(heard("pick"));
         assertEquals(2, RecordingTelecom.accepted);
     }
 

@@ -1,6 +1,7 @@
 package com.ixvibex.autoearpickup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,5 +62,6 @@ public class LaunchTest {
         splash.get().onBackPressed();
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(StartActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse("the next launch stays open", launch().get().isFinishing());
     }
 }

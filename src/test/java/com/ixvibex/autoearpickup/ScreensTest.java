@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -218,6 +220,16 @@ public class ScreensTest {
     }
 
     @Test
+    public void screensHoldTheWakeLockOnlyWhileShown() {
+        for (Class<? extends Activity> screen : Arrays.asList(Main_Activity.class, Setting_Activity.class, TestSensor_Activity.class)) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+            assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+            controller.pause().resume().pause();
+            assertFalse(screen.getSimpleName(), ShadowPowerManager.getLatestWakeLock().isHeld());
+        }
+    }
+
+    @Test
     public void shakeSensitivityIsStoredAndShown() {
         Setting_Activity settings = Robolectric.buildActivity(Setting_Activity.class).setup().get();
         TextView shown = settings.findViewById(R.id.tv_shake);
@@ -278,6 +290,7 @@ public class ScreensTest {
 
     @Test
     public void sensorTestShowsRangeThenLiveReadings() {
+        Robolectric.buildActivity(TestSensor_Activity.class).setup(); // no sensors yet: it still opens
         SensorManager sm = app.getSystemService(SensorManager.class);
         Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
         shadowOf(proximity).setMaximumRange(5.5f);
