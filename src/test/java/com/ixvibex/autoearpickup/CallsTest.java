@@ -238,12 +238,18 @@ public class CallsTest {
         }
     }
 
-    @Test
-    public void shakeWhileRingingDeclinesAtStoredSensitivity() {
+    /** img_5 on at sensitivity 11, with the right to end calls and an accelerometer. */
+    private Sensor shakeToDecline() {
         pref.edit().putBoolean("img_5", true).putInt("shake", 11).commit();
         shadowOf(app).grantPermissions(Manifest.permission.ANSWER_PHONE_CALLS);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensors).addSensor(accelerometer);
+        return accelerometer;
+    }
+
+    @Test
+    public void shakeWhileRingingDeclinesAtStoredSensitivity() {
+        Sensor accelerometer = shakeToDecline();
 
         Robolectric.buildService(Service_Class.class, new Intent(app, Service_Class.class)).create().startCommand(0, 1);
         shake(accelerometer);
@@ -260,10 +266,7 @@ public class CallsTest {
 
     @Test
     public void restartedServiceReactsOnceAndNotAfterItIsDestroyed() {
-        pref.edit().putBoolean("img_5", true).putInt("shake", 11).commit();
-        shadowOf(app).grantPermissions(Manifest.permission.ANSWER_PHONE_CALLS);
-        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        shadowOf(sensors).addSensor(accelerometer);
+        Sensor accelerometer = shakeToDecline();
 
         ServiceController<Service_Class> service = Robolectric.buildService(Service_Class.class,
                 new Intent(app, Service_Class.class).putExtra("incomingNumber", "5550100"))
