@@ -43,7 +43,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 
-/** Jobs 10 to 16: a call as the phone reports it, through the receiver and the service. */
+/** A call as the phone reports it, through the receiver and the service. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CallsTest.RecordingTelecom.class)
 public class CallsTest {

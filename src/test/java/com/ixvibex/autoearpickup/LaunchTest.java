@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1, and the README's start command: the app opened the way a phone's launcher opens it. */
+/** The launch, and the README's start command: the app opened the way a phone's launcher opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -45,7 +45,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-/** Jobs 2 to 9: the home, main, settings and sensor test screens. */
+/** The home, main, settings and sensor test screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
