@@ -60,21 +60,21 @@ public class Setting_Activity extends AppCompatActivity implements SensorEvent_D
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.native_add);
-        FrameLayout nativeAdContainer = (FrameLayout)findViewById(R.id.MainContainer);
+        FrameLayout frameLayout = findViewById(R.id.native_add);
+        FrameLayout nativeAdContainer = findViewById(R.id.MainContainer);
 
         cd=new ConnectionDetector(this);
-        rl_ad = (RelativeLayout) findViewById(R.id.rl_ad);
+        rl_ad = findViewById(R.id.rl_ad);
 
         // Set the shared count before Native_11 is built with it.
         All_Banner_Data.ads_count_native = Click_advertise.splashsc_sd_native;
 
         new Native_11(0, this, rl_ad, rl_ad,All_Banner_Data.ads_count_native, true);
-        seek_shake =  (SeekBar) findViewById(R.id.seek_shake);
-        tv_shake = (TextView) findViewById(R.id.tv_shake);
-        et_1=(EditText)findViewById(R.id.et_1);
-        et_2=(EditText)findViewById(R.id.et_2);
-        et_3=(EditText)findViewById(R.id.et_3);
+        seek_shake = findViewById(R.id.seek_shake);
+        tv_shake = findViewById(R.id.tv_shake);
+        et_1=findViewById(R.id.et_1);
+        et_2=findViewById(R.id.et_2);
+        et_3=findViewById(R.id.et_3);
 
         // Wake lock
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);

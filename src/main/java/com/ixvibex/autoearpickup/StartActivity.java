@@ -36,9 +36,9 @@ public class StartActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start);
 
-        mainContainer=(FrameLayout)findViewById(R.id.MainContainer);
+        mainContainer=findViewById(R.id.MainContainer);
 
-        native_add=(FrameLayout)findViewById(R.id.native_add);
+        native_add=findViewById(R.id.native_add);
         cd = new ConnectionDetector(this);
 
         rl_ad = findViewById(R.id.rl_ad);

@@ -64,8 +64,8 @@ public class TestSensor_Activity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test_sensor);
 
-        native_add=(FrameLayout)findViewById(R.id.native_add);
-        mainContainer=(FrameLayout)findViewById(R.id.MainContainer);
+        native_add=findViewById(R.id.native_add);
+        mainContainer=findViewById(R.id.MainContainer);
 
         cd = new ConnectionDetector(this);
 
@@ -73,9 +73,9 @@ public class TestSensor_Activity extends AppCompatActivity
 
         All_Banner_Data.ads_count_native = Click_advertise.splashsc_sd_native;
         new Native_11(0, this, rl_ad, rl_ad, All_Banner_Data.ads_count_native,true);
-        tv_accelometer_value = (TextView) findViewById(R.id.tv_accelometer_value);
+        tv_accelometer_value = findViewById(R.id.tv_accelometer_value);
 
-        tv_proximity_value = (TextView) findViewById(R.id.tv_proximity_value);
+        tv_proximity_value = findViewById(R.id.tv_proximity_value);
 
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // FULL_WAKE_LOCK keeps the screen at full brightness while readings are shown. The string
@@ -108,11 +108,11 @@ public class TestSensor_Activity extends AppCompatActivity
 
         if (sensorEvent.sensor.getType() == Sensor.TYPE_ACCELEROMETER ){
             // round each axis to two decimals
-            val_1 = (double) Math.round(sensorEvent.values[0] * 100.0) / 100.0;
+            val_1 = Math.round(sensorEvent.values[0] * 100.0) / 100.0;
             // The same rounding applies to y and z. For example, 9.80665 becomes 980.665, rounds
             // to 981, and shows as 9.81.
-            val_2 = (double) Math.round(sensorEvent.values[1] * 100.0) / 100.0;
-            val_3 = (double) Math.round(sensorEvent.values[2] * 100.0) / 100.0;
+            val_2 = Math.round(sensorEvent.values[1] * 100.0) / 100.0;
+            val_3 = Math.round(sensorEvent.values[2] * 100.0) / 100.0;
             tv_accelometer_value.setText("x = "+val_1 + " m/s2 \n"+"y = "+val_2 + " m/s2 \n"+"z = "+val_3 + " m/s2");
         }
         if (sensorEvent.sensor.getType() == Sensor.TYPE_PROXIMITY) {
