@@ -353,9 +353,7 @@ public class Main_Activity extends AppCompatActivity {
      * outcome changes this screen.
      */
     private void handleButtonClicked() {
-        int permissionRequestCode = MY_PERMISSIONS_REQUEST_CODE;
-
-        mNIRequestPermissionHandler.requestPermission(this, permisions, permissionRequestCode, new RequestPermission_Handler.RequestPermissionListener() {
+        mNIRequestPermissionHandler.requestPermission(this, permisions, MY_PERMISSIONS_REQUEST_CODE, new RequestPermission_Handler.RequestPermissionListener() {
             @Override
             public void onSuccess() {
             }

@@ -855,11 +855,9 @@ public class Service_Class extends Service implements SensorEvent_Detector.Liste
             } else if (error == android.speech.SpeechRecognizer.ERROR_SPEECH_TIMEOUT) {
                 message = "speech timeout";
                 if(obj_recognizer!=null) {
-                    if(obj_recognizer!=null) {
-                        obj_recognizer.destroy();
-                        obj_recognizer = null;
-                        initSpeechRecognizer();
-                    }
+                    obj_recognizer.destroy();
+                    obj_recognizer = null;
+                    initSpeechRecognizer();
                 }
             }
             Log.e("message", message);
