@@ -85,7 +85,7 @@ public class Phonecall_Receiver extends BroadcastReceiver {
 
                 state = TelephonyManager.CALL_STATE_OFFHOOK;
 
-                this.img_2 = pref.getBoolean("img_2", false);
+                img_2 = pref.getBoolean("img_2", false);
 
                 // Preferences are read again on every broadcast, so a changed setting takes effect
                 // on the next call.
@@ -97,7 +97,7 @@ public class Phonecall_Receiver extends BroadcastReceiver {
                             try {
                                 // Every 100 ms this puts the call mode back and turns the speaker
                                 // on again. The loop ends once the call state is idle again.
-                                while (1 == 1) {
+                                while (true) {
                                     Thread.sleep(100);
                                     if (state == TelephonyManager.CALL_STATE_IDLE)
                                         break;
@@ -166,7 +166,7 @@ public class Phonecall_Receiver extends BroadcastReceiver {
                     Log.e("number null", "number null");
                 }
 
-                this.img_3 = pref.getBoolean("img_3", false);
+                img_3 = pref.getBoolean("img_3", false);
                 if (img_3) {
                     // flag has to be true before blinking starts, because start() keeps the
                     // stop/start cycle going only while it stays true. IDLE and OFFHOOK clear it.
@@ -250,7 +250,7 @@ public class Phonecall_Receiver extends BroadcastReceiver {
                     callStartTime = new Date();
                     onOutgoingCallStarted(context, savedNumber, callStartTime);
 
-                    this.img_2 = pref.getBoolean("img_2", false);
+                    img_2 = pref.getBoolean("img_2", false);
 
                     if (img_2) {
                         // Keeps forcing the speakerphone on while the call lasts
@@ -258,7 +258,7 @@ public class Phonecall_Receiver extends BroadcastReceiver {
 
                             public void run() {
                                 try {
-                                    while (1 == 1) {
+                                    while (true) {
                                         Thread.sleep(100);
                                         if (Phonecall_Receiver.state == TelephonyManager.CALL_STATE_IDLE)
                                             break;
