@@ -22,7 +22,7 @@ public class Phonecall_Receiver extends BroadcastReceiver {
 
     public static Camera camera;
     public static Camera.Parameters params;
-    public static boolean flag = false;
+    public static boolean keepBlinking = false;
     public static boolean img_2;
     public static boolean img_3;
     public static boolean is_call;
@@ -61,7 +61,7 @@ public class Phonecall_Receiver extends BroadcastReceiver {
             audioManager = (AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE);
 
             if (tm.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
-                flag = false;
+                keepBlinking = false;
                 is_call = true;
 
                 state = TelephonyManager.CALL_STATE_IDLE;
@@ -80,7 +80,7 @@ public class Phonecall_Receiver extends BroadcastReceiver {
             } else if (tm.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
 
                 // OFFHOOK
-                flag = false;
+                keepBlinking = false;
                 is_call = true;
 
                 state = TelephonyManager.CALL_STATE_OFFHOOK;
@@ -168,9 +168,10 @@ public class Phonecall_Receiver extends BroadcastReceiver {
 
                 img_3 = pref.getBoolean("img_3", false);
                 if (img_3) {
-                    // flag has to be true before blinking starts, because start() keeps the
-                    // stop/start cycle going only while it stays true. IDLE and OFFHOOK clear it.
-                    flag = true;
+                    // keepBlinking has to be true before blinking starts, because start() keeps
+                    // the stop/start cycle going only while it stays true. IDLE and OFFHOOK clear
+                    // it.
+                    keepBlinking = true;
                     getCamera();
                     turnOnFlash();
                     // This starts the blink cycle. stop() switches the flash off and reopens the
@@ -216,7 +217,7 @@ public class Phonecall_Receiver extends BroadcastReceiver {
                 callStartTime = new Date();
                 savedNumber = number;
                 onIncomingCallStarted(context, number, callStartTime);
-                flag = true;
+                keepBlinking = true;
 
                 Log.e("incoming call started","incoming call started");
 
@@ -245,7 +246,7 @@ public class Phonecall_Receiver extends BroadcastReceiver {
             case TelephonyManager.CALL_STATE_OFFHOOK:
                 //Transition of ringing->offhook are pickups of incoming calls.  Nothing done on them
                 if(lastState != TelephonyManager.CALL_STATE_RINGING){
-                    flag = false;
+                    keepBlinking = false;
                     isIncoming = false;
                     callStartTime = new Date();
                     onOutgoingCallStarted(context, savedNumber, callStartTime);
@@ -301,7 +302,7 @@ public class Phonecall_Receiver extends BroadcastReceiver {
                 break;
             case TelephonyManager.CALL_STATE_IDLE:
                 //Went to idle-  this is the end of a call.  What type depends on previous state(s)
-                flag = false;
+                keepBlinking = false;
                 callFromOffHook = false;
 
 
@@ -316,23 +317,23 @@ public class Phonecall_Receiver extends BroadcastReceiver {
                 // isIncoming tells an answered incoming call apart from an outgoing one.
                 if(lastState == TelephonyManager.CALL_STATE_RINGING){
                     //Ring but no pickup-  a miss
-                    flag = false;
+                    keepBlinking = false;
                     onMissedCall(context, savedNumber, callStartTime);
                     Log.e("in method","onMissedCall");
 
                 }
                 else if(isIncoming){
-                    flag = false;
+                    keepBlinking = false;
                     onIncomingCallEnded(context, savedNumber, callStartTime, new Date());
                     Log.e("in method","onIncomingCallEnded");
                 }
                 else{
-                    flag = false;
+                    keepBlinking = false;
                     onOutgoingCallEnded(context, savedNumber, callStartTime, new Date());
                     Log.e("in method","onOutgoingCallEnded");
                 }
 
-                flag = false;
+                keepBlinking = false;
 
                 Intent serviceIntent = new Intent(context, Service_Class.class);
 
@@ -359,8 +360,8 @@ public class Phonecall_Receiver extends BroadcastReceiver {
 
 
     /**
-     * Switches the torch on, and 50 ms later either switches it off for good (flag false) or goes
-     * on blinking through stop().
+     * Switches the torch on, and 50 ms later either switches it off for good (keepBlinking false)
+     * or goes on blinking through stop().
      */
     public static void start() {
         turnOnFlash();
@@ -369,7 +370,7 @@ public class Phonecall_Receiver extends BroadcastReceiver {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (flag == false) {
+                if (keepBlinking == false) {
                     turnOffFlash();
                 } else {
                     stop();

@@ -409,7 +409,7 @@ public class Service_Class extends Service implements SensorEvent_Detector.Liste
             switch (state) {
                 // Sets is_ringing, which lets hearShake decline the call until off-hook or idle.
                 case TelephonyManager.CALL_STATE_RINGING:
-                    Phonecall_Receiver.flag = true;
+                    Phonecall_Receiver.keepBlinking = true;
                     is_ringing = true;
                     img_3 = pref.getBoolean("img_3", false);
                     if (img_3) {
@@ -432,7 +432,7 @@ public class Service_Class extends Service implements SensorEvent_Detector.Liste
                 case TelephonyManager.CALL_STATE_OFFHOOK:
                     is_ringing = false;
                     try {
-                        Phonecall_Receiver.flag = false;
+                        Phonecall_Receiver.keepBlinking = false;
                         img_2 = pref.getBoolean("img_2", false);
                         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
@@ -529,7 +529,7 @@ public class Service_Class extends Service implements SensorEvent_Detector.Liste
                     // the receiver is not off-hook: handle it like an idle state
                 case TelephonyManager.CALL_STATE_IDLE:
                     is_ringing = false;
-                    Phonecall_Receiver.flag = false;
+                    Phonecall_Receiver.keepBlinking = false;
                     // The mode is set to MODE_NORMAL before the speaker check, so it ends normal
                     // whether or not the speaker was on.
                     AudioManager audioManager1 = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);

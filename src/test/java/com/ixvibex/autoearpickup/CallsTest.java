@@ -77,7 +77,7 @@ public class CallsTest {
         RecordingTelecom.accepted = 0;
         RecordingTelecom.ended = 0;
         Phonecall_Receiver.state = Phonecall_Receiver.lastState = TelephonyManager.CALL_STATE_IDLE;
-        Phonecall_Receiver.flag = Phonecall_Receiver.isFlashOn = false;
+        Phonecall_Receiver.keepBlinking = Phonecall_Receiver.isFlashOn = false;
         Phonecall_Receiver.camera = null;
     }
 
@@ -278,7 +278,7 @@ public class CallsTest {
         shake(accelerometer);
         assertEquals(1, RecordingTelecom.ended);
         shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
-        assertFalse(Phonecall_Receiver.flag);
+        assertFalse(Phonecall_Receiver.keepBlinking);
     }
 
     private static Bundle heard(String word) {
@@ -316,10 +316,10 @@ public class CallsTest {
     public void serviceListenerTracksRingingOffHookAndIdle() {
         Service_Class service = ringAndStartService();
         assertTrue(service.is_ringing);
-        assertTrue(Phonecall_Receiver.flag);
+        assertTrue(Phonecall_Receiver.keepBlinking);
 
         phone(TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.EXTRA_STATE_OFFHOOK, null);
-        assertFalse(Phonecall_Receiver.flag);
+        assertFalse(Phonecall_Receiver.keepBlinking);
         serviceStopped();
         shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, null);
         assertTrue(serviceStopped());
