@@ -61,7 +61,7 @@ public class Service_Class extends Service implements SensorEvent_Detector.Liste
     boolean is_ringing = false;
     SensorEvent_Detector shake_detector;
     SpeechRecognizer obj_recognizer;
-    PhoneStateListener1 phone_listener = new PhoneStateListener1(this);
+    CallStateListener phone_listener = new CallStateListener(this);
 
     @Override
     public void hearShake() {
@@ -94,14 +94,14 @@ public class Service_Class extends Service implements SensorEvent_Detector.Liste
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // This runs on every start request, not once. Every preference is read again; the one
-        // PhoneStateListener1 is registered again, and a shake detector from an earlier start is
+        // CallStateListener is registered again, and a shake detector from an earlier start is
         // replaced.
         context = this;
 
         pref = context.getSharedPreferences("AutoEar", MODE_PRIVATE);
         prefEditor = pref.edit();
         telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        // LISTEN_CALL_STATE delivers ringing, off-hook and idle changes to PhoneStateListener1.
+        // LISTEN_CALL_STATE delivers ringing, off-hook and idle changes to CallStateListener.
         telephonyManager.listen(phone_listener, PhoneStateListener.LISTEN_CALL_STATE);
         mSensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 
@@ -163,8 +163,8 @@ public class Service_Class extends Service implements SensorEvent_Detector.Liste
             if (intent != null) {
                 Bundle extras = intent.getExtras();
                 if (extras != null) {
-                    String state = extras.getString("incomingNumber");
-                    if (state != null) {
+                    String incomingNumber = extras.getString("incomingNumber");
+                    if (incomingNumber != null) {
                         is_ringing = true;
                     }
                 }
@@ -397,10 +397,10 @@ public class Service_Class extends Service implements SensorEvent_Detector.Liste
         }
     }
 
-    class PhoneStateListener1 extends PhoneStateListener {
+    class CallStateListener extends PhoneStateListener {
         private Context context1;
 
-        public PhoneStateListener1(Context context1) {
+        public CallStateListener(Context context1) {
             this.context1 = context1;
         }
 
