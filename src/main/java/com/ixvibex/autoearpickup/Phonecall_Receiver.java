@@ -56,11 +56,11 @@ public class Phonecall_Receiver extends BroadcastReceiver {
 
             // The extras are assumed to be present. A missing EXTRA_STATE makes the equals calls
             // below throw.
-            final String tm = intent.getExtras().getString(TelephonyManager.EXTRA_STATE);
+            final String extraState = intent.getExtras().getString(TelephonyManager.EXTRA_STATE);
             final String incomingNumber = intent.getExtras().getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
             audioManager = (AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE);
 
-            if (tm.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
+            if (extraState.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
                 keepBlinking = false;
                 is_call = true;
 
@@ -77,7 +77,7 @@ public class Phonecall_Receiver extends BroadcastReceiver {
                 Intent serviceIntent2 = new Intent(this.context, Service_Class.class);
                 serviceIntent2.putExtra("stop", true);
                 this.context.stopService(serviceIntent2);
-            } else if (tm.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
+            } else if (extraState.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
 
                 // OFFHOOK
                 keepBlinking = false;
@@ -91,7 +91,7 @@ public class Phonecall_Receiver extends BroadcastReceiver {
                 // on the next call.
                 if (img_2) {
                     // Keeps forcing the speakerphone on while the call lasts
-                    final Thread runnable = new Thread() {
+                    final Thread speakerThread = new Thread() {
 
                         public void run() {
                             try {
@@ -115,7 +115,7 @@ public class Phonecall_Receiver extends BroadcastReceiver {
 
                     };
 
-                    runnable.start();
+                    speakerThread.start();
                 } else {
                     try {
 
@@ -140,7 +140,7 @@ public class Phonecall_Receiver extends BroadcastReceiver {
                 this.context.stopService(serviceIntent);
 
 
-            } else if (tm.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
+            } else if (extraState.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
 
                 // RINGING
                 is_call = false;
@@ -255,7 +255,7 @@ public class Phonecall_Receiver extends BroadcastReceiver {
 
                     if (img_2) {
                         // Keeps forcing the speakerphone on while the call lasts
-                        Thread runnable = new Thread() {
+                        Thread speakerThread = new Thread() {
 
                             public void run() {
                                 try {
@@ -277,7 +277,7 @@ public class Phonecall_Receiver extends BroadcastReceiver {
 
                         };
 
-                        runnable.start();
+                        speakerThread.start();
                     } else {
                         try {
 
