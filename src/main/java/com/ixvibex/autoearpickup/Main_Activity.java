@@ -186,7 +186,7 @@ public class Main_Activity extends AppCompatActivity {
         }
 
         // The handler must exist before handleButtonClicked uses it.
-        mNIRequestPermissionHandler = new RequestPermission_Handler();
+        mRequestPermissionHandler = new RequestPermission_Handler();
         handleButtonClicked();
 
         // Each switch defaults to off when its key has never been stored.
@@ -323,11 +323,11 @@ public class Main_Activity extends AppCompatActivity {
                     editor.putBoolean("img_6", true);
                     editor.commit();
 
-                    // No app list chosen yet: open settings to pick one
-                    Set<String> app_set = pref.getStringSet("list", null);
+                    // No words stored yet: open settings to enter them
+                    Set<String> word_set = pref.getStringSet("list", null);
                     // This opens settings only when the "list" key has never been stored. A stored
                     // empty set does not count as missing.
-                    if (app_set == null) {
+                    if (word_set == null) {
                         Intent intent = new Intent(Main_Activity.this, Setting_Activity.class);
                         startActivity(intent);
                     }
@@ -344,7 +344,7 @@ public class Main_Activity extends AppCompatActivity {
     }
 
     public static final int MY_PERMISSIONS_REQUEST_CODE = 123;
-    private RequestPermission_Handler mNIRequestPermissionHandler;
+    private RequestPermission_Handler mRequestPermissionHandler;
     ConnectionDetector cd;
     RelativeLayout rl_ad;
 
@@ -353,7 +353,7 @@ public class Main_Activity extends AppCompatActivity {
      * outcome changes this screen.
      */
     private void handleButtonClicked() {
-        mNIRequestPermissionHandler.requestPermission(this, permisions, MY_PERMISSIONS_REQUEST_CODE, new RequestPermission_Handler.RequestPermissionListener() {
+        mRequestPermissionHandler.requestPermission(this, permisions, MY_PERMISSIONS_REQUEST_CODE, new RequestPermission_Handler.RequestPermissionListener() {
             @Override
             public void onSuccess() {
             }
@@ -370,7 +370,7 @@ public class Main_Activity extends AppCompatActivity {
 
         // Results are forwarded so the handler can complete the request started in
         // handleButtonClicked.
-        mNIRequestPermissionHandler.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        mRequestPermissionHandler.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     /**
