@@ -39,7 +39,7 @@ public class Setting_Activity extends AppCompatActivity implements SensorEvent_D
     RelativeLayout rl_ad;
     ConnectionDetector cd;
 
-    List<String> sample;
+    List<String> words;
     EditText et_1,et_2,et_3;
 
     @Override
@@ -83,26 +83,26 @@ public class Setting_Activity extends AppCompatActivity implements SensorEvent_D
         // Progress 0..5; only 1..5 is ever applied, giving sensitivity 11..15.
         seek_shake.setMax(5);
         seek_shake.setProgressDrawable(getResources().getDrawable(R.drawable.custom_seekbar));
-        sample=new ArrayList<>();
+        words=new ArrayList<>();
 
         detector = new SensorEvent_Detector(this);
         pref=getSharedPreferences("AutoEar",MODE_PRIVATE);
         editor = pref.edit();
 
-        sample.clear();
+        words.clear();
         Set<String> set = pref.getStringSet("list", null);
         if (set != null) {
-            sample=new ArrayList<String>(set);
+            words=new ArrayList<String>(set);
 
-            if (sample.size()!=0) {
+            if (words.size()!=0) {
                 // Fields are filled only when exactly three words are stored; their order follows
                 // the set's iteration order, not entry order.
-                if (sample.size()==3){
-                    et_1.setText(sample.get(0));
-                    et_2.setText(sample.get(1));
-                    et_3.setText(sample.get(2));
+                if (words.size()==3){
+                    et_1.setText(words.get(0));
+                    et_2.setText(words.get(1));
+                    et_3.setText(words.get(2));
                 }
-                Log.e("sample", "" + sample.size());
+                Log.e("sample", "" + words.size());
             }
         }
         // Stored value is sensitivity, not progress; 0 means nothing was saved yet.
@@ -160,43 +160,43 @@ public class Setting_Activity extends AppCompatActivity implements SensorEvent_D
         Set<String> set = pref.getStringSet("list", null);
         if(set!=null) {
 
-            sample = new ArrayList<String>(set);
+            words = new ArrayList<String>(set);
 
             // Saving is skipped only when all three fields are empty.
             if (et_1.getText().toString().equals("") && et_2.getText().toString().equals("") && et_3.getText().toString().equals("")) {
                 Toast.makeText(this, "Please enter 3 words", 100).show();
             } else {
-                sample.clear();
-                sample.add(et_1.getText().toString().toLowerCase());
-                sample.add(et_2.getText().toString().toLowerCase());
-                sample.add(et_3.getText().toString().toLowerCase());
+                words.clear();
+                words.add(et_1.getText().toString().toLowerCase());
+                words.add(et_2.getText().toString().toLowerCase());
+                words.add(et_3.getText().toString().toLowerCase());
                 // A set drops duplicates, so repeated or several empty words store fewer than
                 // three entries and onCreate then leaves the fields blank.
                 HashSet<String> listString = new HashSet<String>();
-                listString.addAll(sample);
+                listString.addAll(words);
                 editor.putStringSet("list", listString);
                 editor.commit();
             }
-            Log.e("ifsample",""+sample.size());
+            Log.e("ifsample",""+words.size());
         }
         else
-        if (sample.size()==0){
+        if (words.size()==0){
 
             if (et_1.getText().toString().equals("") && et_2.getText().toString().equals("") && et_3.getText().toString().equals("")) {
                 Toast.makeText(this, "Please enter 3 words", 100).show();
             } else {
-                sample.clear();
-                sample.add(et_1.getText().toString().toLowerCase());
-                sample.add(et_2.getText().toString().toLowerCase());
-                sample.add(et_3.getText().toString().toLowerCase());
+                words.clear();
+                words.add(et_1.getText().toString().toLowerCase());
+                words.add(et_2.getText().toString().toLowerCase());
+                words.add(et_3.getText().toString().toLowerCase());
                 HashSet<String> listString = new HashSet<String>();
-                listString.addAll(sample);
+                listString.addAll(words);
                 editor.putStringSet("list", listString);
                 editor.commit();
             }
-            Log.e("ifsample",""+sample.size());
+            Log.e("ifsample",""+words.size());
         }else {
-            Log.e("back_else",""+sample.size());
+            Log.e("back_else",""+words.size());
         }
     }
 
