@@ -29,8 +29,8 @@ public class TestSensor_Activity extends AppCompatActivity
     Sensor proximity_sensor=null;
     PowerManager.WakeLock screenWakeLock;
 
-    double val_1,val_2,val_3;
-    int val_event;
+    double val_x,val_y,val_z;
+    int val_proximity;
 
     SensorManager s_manager;
     Sensor accelometer_sensor;
@@ -108,17 +108,17 @@ public class TestSensor_Activity extends AppCompatActivity
 
         if (sensorEvent.sensor.getType() == Sensor.TYPE_ACCELEROMETER ){
             // round each axis to two decimals
-            val_1 = Math.round(sensorEvent.values[0] * 100.0) / 100.0;
+            val_x = Math.round(sensorEvent.values[0] * 100.0) / 100.0;
             // The same rounding applies to y and z. For example, 9.80665 becomes 980.665, rounds
             // to 981, and shows as 9.81.
-            val_2 = Math.round(sensorEvent.values[1] * 100.0) / 100.0;
-            val_3 = Math.round(sensorEvent.values[2] * 100.0) / 100.0;
-            tv_accelometer_value.setText("x = "+val_1 + " m/s2 \n"+"y = "+val_2 + " m/s2 \n"+"z = "+val_3 + " m/s2");
+            val_y = Math.round(sensorEvent.values[1] * 100.0) / 100.0;
+            val_z = Math.round(sensorEvent.values[2] * 100.0) / 100.0;
+            tv_accelometer_value.setText("x = "+val_x + " m/s2 \n"+"y = "+val_y + " m/s2 \n"+"z = "+val_z + " m/s2");
         }
         if (sensorEvent.sensor.getType() == Sensor.TYPE_PROXIMITY) {
             // The int cast truncates, so 4.9 shows as 4.
-            val_event = (int) sensorEvent.values[0];
-            tv_proximity_value.setText("d = "+val_event + " cm");
+            val_proximity = (int) sensorEvent.values[0];
+            tv_proximity_value.setText("d = "+val_proximity + " cm");
 
 
         }
