@@ -31,7 +31,7 @@ public class Phonecall_Receiver extends BroadcastReceiver {
     public static boolean callFromOffHook = false;
     public static boolean isIncoming;
     private static String savedNumber;
-    public static int state;
+    public static volatile int state;
     public static int lastState;
     private static Date callStartTime;
     public static boolean isFlashOn = false;
